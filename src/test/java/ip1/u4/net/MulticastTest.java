@@ -1,0 +1,68 @@
+package ip1.u4.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.MulticastSocket;
+import java.net.SocketTimeoutException;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+
+/** Needs the group routed over lo by stubs/lan-loopback.sh. */
+public class MulticastTest {
+  private static final int PORT = 2000;
+
+  private static InetAddress group() throws Exception {
+    return InetAddress.getByName("234.235.236.237");
+  }
+
+  private static String receive(MulticastSocket socket, int timeout) throws Exception {
+    socket.setSoTimeout(timeout);
+    DatagramPacket p = new DatagramPacket(new byte[1024], 1024);
+    socket.receive(p);
+    return new String(p.getData(), 0, p.getLength());
+  }
+
+  @Test
+  public void senderSendsOnStartThenNewMessageUntilStop() throws Exception {
+    try (MulticastSocket socket = new MulticastSocket(PORT)) {
+      socket.joinGroup(group());
+      PeriodicMulticastSender sender = new PeriodicMulticastSender(group(), PORT, 1000, "one");
+      sender.start();
+      assertEquals("one", receive(socket, 800));
+      sender.setMessage("two");
+      assertEquals("two", receive(socket, 2500));
+      sender.stop();
+      try {
+        fail("sent after stop: " + receive(socket, 2000));
+      } catch (SocketTimeoutException expected) {
+      }
+    }
+  }
+
+  @Test
+  public void receiverHandsOnEachDatagramUntilClose() throws Exception {
+    BlockingQueue<String> heard = new LinkedBlockingQueue<>();
+    MulticastReceiver receiver = new MulticastReceiver(group(), PORT,
+      p -> heard.add(new String(p.getData(), 0, p.getLength())));
+    try (DatagramSocket socket = new DatagramSocket()) {
+      for (String text : new String[] {"first", "second", "after close"}) {
+        byte[] data = text.getBytes();
+        socket.send(new DatagramPacket(data, data.length, group(), PORT));
+        if (text.equals("after close")) {
+          assertNull(heard.poll(1500, TimeUnit.MILLISECONDS));
+        } else {
+          assertEquals(text, heard.poll(2, TimeUnit.SECONDS));
+        }
+        if (text.equals("second")) receiver.close();
+      }
+    }
+  }
+}
