@@ -19,11 +19,19 @@ import org.junit.Test;
 public class MulticastTest {
   private static final int PORT = 2000;
 
-  private static InetAddress group() throws Exception {
+  public static InetAddress group() throws Exception {
     return InetAddress.getByName("234.235.236.237");
   }
 
-  private static String receive(MulticastSocket socket, int timeout) throws Exception {
+  /** Sends one datagram to the group, as another copy on the LAN would. */
+  public static void send(String text) throws Exception {
+    try (DatagramSocket socket = new DatagramSocket()) {
+      byte[] data = text.getBytes();
+      socket.send(new DatagramPacket(data, data.length, group(), PORT));
+    }
+  }
+
+  public static String receive(MulticastSocket socket, int timeout) throws Exception {
     socket.setSoTimeout(timeout);
     DatagramPacket p = new DatagramPacket(new byte[1024], 1024);
     socket.receive(p);
@@ -52,17 +60,12 @@ public class MulticastTest {
     BlockingQueue<String> heard = new LinkedBlockingQueue<>();
     MulticastReceiver receiver = new MulticastReceiver(group(), PORT,
       p -> heard.add(new String(p.getData(), 0, p.getLength())));
-    try (DatagramSocket socket = new DatagramSocket()) {
-      for (String text : new String[] {"first", "second", "after close"}) {
-        byte[] data = text.getBytes();
-        socket.send(new DatagramPacket(data, data.length, group(), PORT));
-        if (text.equals("after close")) {
-          assertNull(heard.poll(1500, TimeUnit.MILLISECONDS));
-        } else {
-          assertEquals(text, heard.poll(2, TimeUnit.SECONDS));
-        }
-        if (text.equals("second")) receiver.close();
-      }
-    }
+    send("first");
+    assertEquals("first", heard.poll(2, TimeUnit.SECONDS));
+    send("second");
+    assertEquals("second", heard.poll(2, TimeUnit.SECONDS));
+    receiver.close();
+    send("after close");
+    assertNull(heard.poll(1500, TimeUnit.MILLISECONDS));
   }
 }

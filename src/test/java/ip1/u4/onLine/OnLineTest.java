@@ -1,6 +1,9 @@
 package ip1.u4.onLine;
 
 import static com.github.stefanbirkner.systemlambda.SystemLambda.catchSystemExit;
+import static ip1.u4.net.MulticastTest.group;
+import static ip1.u4.net.MulticastTest.receive;
+import static ip1.u4.net.MulticastTest.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,8 +13,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.event.WindowEvent;
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
 import java.util.Arrays;
@@ -25,7 +26,6 @@ import org.junit.Test;
 
 /** Runs the real program under a display, with the group routed over lo by stubs/lan-loopback.sh. */
 public class OnLineTest {
-  private static final String GROUP = "234.235.236.237";
   private static final int PORT = 2000;
   private static final long DEADLINE = 12000;
 
@@ -55,13 +55,6 @@ public class OnLineTest {
   @After
   public void closeWindow() throws Exception {
     if (gui != null) close();
-  }
-
-  private static String receive(MulticastSocket socket, int timeout) throws Exception {
-    socket.setSoTimeout(timeout);
-    DatagramPacket p = new DatagramPacket(new byte[1024], 1024);
-    socket.receive(p);
-    return new String(p.getData(), 0, p.getLength());
   }
 
   private static JTextArea textArea(Component c) {
@@ -94,7 +87,7 @@ public class OnLineTest {
   @Test
   public void announcesAtOnceAndEverySecond() throws Exception {
     try (MulticastSocket socket = new MulticastSocket(PORT)) {
-      socket.joinGroup(InetAddress.getByName(GROUP));
+      socket.joinGroup(group());
       start("ann", "hi there");
       String expected = "From: ann Host: " + host() + " Comment: hi there";
       // The first one comes before a period has passed.
@@ -112,13 +105,8 @@ public class OnLineTest {
     String own = "carol smith  --- " + host() + "  --- busy right now ";
     String dave = "dave jones  --- 10.0.0.9  --- on the phone ";
     String eve = "eve  --- 10.0.0.8  --- ";
-    try (DatagramSocket socket = new DatagramSocket()) {
-      for (String text : new String[] {"hello there From: dave jones Host: 10.0.0.9 Comment: on the phone",
-          "From: eve Host: 10.0.0.8 Comment:"}) {
-        byte[] data = text.getBytes();
-        socket.send(new DatagramPacket(data, data.length, InetAddress.getByName(GROUP), PORT));
-      }
-    }
+    send("hello there From: dave jones Host: 10.0.0.9 Comment: on the phone");
+    send("From: eve Host: 10.0.0.8 Comment:");
     List<String> shown = waitForList(s -> s.containsAll(Arrays.asList(own, dave, eve)));
     assertEquals("each copy once: " + shown, 3, shown.size());
     // The next refresh shows only the copy that keeps announcing.
