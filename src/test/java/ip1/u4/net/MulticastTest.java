@@ -17,7 +17,7 @@ import org.junit.Test;
 
 /** Needs the group routed over lo by stubs/lan-loopback.sh. */
 public class MulticastTest {
-  private static final int PORT = 2000;
+  public static final int PORT = 2000;
 
   public static InetAddress group() throws Exception {
     return InetAddress.getByName("234.235.236.237");
