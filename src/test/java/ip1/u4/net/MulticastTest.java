@@ -1,7 +1,7 @@
 package ip1.u4.net;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.net.DatagramPacket;
@@ -38,6 +38,25 @@ public class MulticastTest {
     return new String(p.getData(), 0, p.getLength());
   }
 
+  /** Whether a thread is in the run method of a class whose name starts with prefix. */
+  public static boolean running(String prefix) {
+    for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+      for (StackTraceElement e : stack) {
+        if (e.getClassName().startsWith(prefix) && e.getMethodName().equals("run")) return true;
+      }
+    }
+    return false;
+  }
+
+  /** Polls until no such thread runs, or fails after 12 seconds. */
+  public static void awaitStopped(String prefix) throws Exception {
+    long end = System.currentTimeMillis() + 12000;
+    while (running(prefix)) {
+      assertTrue(prefix + " thread still running", System.currentTimeMillis() < end);
+      Thread.sleep(100);
+    }
+  }
+
   @Test
   public void senderSendsOnStartThenNewMessageUntilStop() throws Exception {
     try (MulticastSocket socket = new MulticastSocket(PORT)) {
@@ -65,7 +84,8 @@ public class MulticastTest {
     send("second");
     assertEquals("second", heard.poll(2, TimeUnit.SECONDS));
     receiver.close();
-    send("after close");
-    assertNull(heard.poll(1500, TimeUnit.MILLISECONDS));
+    // A datagram that comes while close is still waking the blocked receive may yet be handed on,
+    // so the test waits for the receive thread itself to end.
+    awaitStopped("ip1.u4.net.MulticastReceiver");
   }
 }

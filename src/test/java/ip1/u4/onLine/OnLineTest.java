@@ -2,8 +2,10 @@ package ip1.u4.onLine;
 
 import static com.github.stefanbirkner.systemlambda.SystemLambda.catchSystemExit;
 import static ip1.u4.net.MulticastTest.PORT;
+import static ip1.u4.net.MulticastTest.awaitStopped;
 import static ip1.u4.net.MulticastTest.group;
 import static ip1.u4.net.MulticastTest.receive;
+import static ip1.u4.net.MulticastTest.running;
 import static ip1.u4.net.MulticastTest.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -116,21 +118,8 @@ public class OnLineTest {
   @Test
   public void closingWindowStopsNetworkingAndExitsWithZero() throws Exception {
     start("ann", "bye");
-    assertTrue(networkThreadRunning());
+    assertTrue(running("ip1.u4.net."));
     assertEquals(0, close());
-    long end = System.currentTimeMillis() + DEADLINE;
-    while (networkThreadRunning()) {
-      assertTrue("sender or receiver thread still running", System.currentTimeMillis() < end);
-      Thread.sleep(100);
-    }
-  }
-
-  private static boolean networkThreadRunning() {
-    for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-      for (StackTraceElement e : stack) {
-        if (e.getClassName().startsWith("ip1.u4.net.") && e.getMethodName().equals("run")) return true;
-      }
-    }
-    return false;
+    awaitStopped("ip1.u4.net.");
   }
 }
