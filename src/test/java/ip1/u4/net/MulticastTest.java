@@ -19,6 +19,9 @@ import org.junit.Test;
 public class MulticastTest {
   public static final int PORT = 2000;
 
+  /** How long a test waits for a refresh or for threads to stop; the machines are slow at times. */
+  public static final long DEADLINE = 12000;
+
   public static InetAddress group() throws Exception {
     return InetAddress.getByName("234.235.236.237");
   }
@@ -48,9 +51,9 @@ public class MulticastTest {
     return false;
   }
 
-  /** Polls until no such thread runs, or fails after 12 seconds. */
+  /** Polls until no such thread runs, or fails at the deadline. */
   public static void awaitStopped(String prefix) throws Exception {
-    long end = System.currentTimeMillis() + 12000;
+    long end = System.currentTimeMillis() + DEADLINE;
     while (running(prefix)) {
       assertTrue(prefix + " thread still running", System.currentTimeMillis() < end);
       Thread.sleep(100);

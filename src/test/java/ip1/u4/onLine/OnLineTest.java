@@ -1,6 +1,7 @@
 package ip1.u4.onLine;
 
 import static com.github.stefanbirkner.systemlambda.SystemLambda.catchSystemExit;
+import static ip1.u4.net.MulticastTest.DEADLINE;
 import static ip1.u4.net.MulticastTest.PORT;
 import static ip1.u4.net.MulticastTest.awaitStopped;
 import static ip1.u4.net.MulticastTest.group;
@@ -29,8 +30,6 @@ import org.junit.Test;
 
 /** Runs the real program under a display, with the group routed over lo by stubs/lan-loopback.sh. */
 public class OnLineTest {
-  private static final long DEADLINE = 12000;
-
   private OnLineGUI gui;
 
   private static String host() throws Exception {
