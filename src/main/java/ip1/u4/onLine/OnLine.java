@@ -9,6 +9,8 @@ import java.net.UnknownHostException;
 import java.util.HashSet;
 import java.util.Set;
 
+import javax.swing.SwingUtilities;
+
 public class OnLine {
   private static String address = "234.235.236.237";
 
@@ -83,7 +85,13 @@ public class OnLine {
    * while their messages keep arriving within each 5000 ms window.
    */
   private synchronized void updateUsers() {
-    gui.uppdateUsers(users.toArray());
+    final Object[] la = users.toArray();
+    // The text area is Swing's, so it is changed on the event thread.
+    SwingUtilities.invokeLater(new Runnable() {
+      public void run() {
+        gui.uppdateUsers(la);
+      }
+    });
     users.clear();
   }
 
